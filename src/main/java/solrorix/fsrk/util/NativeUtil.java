@@ -1,0 +1,7 @@
+package solrorix.fsrk.util;
+
+/**
+ * Has no members.
+ */
+public class NativeUtil {
+}
