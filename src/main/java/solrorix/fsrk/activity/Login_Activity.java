@@ -32,6 +32,8 @@ import solrorix.fsrk.util.ServerHttp;
 import solrorix.fsrk.util.Tools;
 import solrorix.fsrk.util.UtilSharedPreference;
 
+import signin.ThirdPartySignIn;
+
 public class Login_Activity extends BaseActivity implements View.OnClickListener {
 
     private Button    tvLeftBar;       // 标题栏 --返回
@@ -252,6 +254,12 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
                 ScreenSwitch.switchActivity(this, GetCode_Activity.class, null);
                 break;
 
+            case R.id.iv_share_qq:
+                otherLogin(ThirdPartySignIn.getUserId(this, ThirdPartySignIn.QQ));
+                break;
+            case R.id.iv_share_xinliang:
+                otherLogin(ThirdPartySignIn.getUserId(this, ThirdPartySignIn.WEIBO));
+                break;
             case R.id.tv_left_bar:
                 ScreenSwitch.finish(this);
                 break;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.Paint.Style;
 import android.os.Build;
 import android.view.View;
@@ -20,17 +21,18 @@ import solrorix.fsrk.util.Tools;
  * 曲线图画面控制类
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-public class ChartView_wai_Curve extends View {
+public class ChartView_wai extends View {
 
 	/**
 	 * Each entry's getY() must parse as a float (setJudge and getYLocation both parse it), and
 	 * getMonth() supplies the label printed under its point.
 	 */
-	private List<PointBean> list1;// 图表的数据
+	public List<PointBean> list1;// 图表的数据
 	private List<String> listYLength;// Y轴显示的数字
 	private int screenWidth, screenHeight;// 图表显示区域的宽高
 	private float xPoint = 0, YPoint = 0;// 原点的X、Y坐标
-	private float xScale, YScale;// X、Y刻度的宽度
+	public float xScale;// X刻度的宽度
+	private float YScale;// Y刻度的宽度
 	private float xLength, YLength;// X、Y轴的长度
 	private Paint ciclePaint, hollowPaint, ciclelinePaint, hollowlinePaint,
 			textPaint;// 画实心点、空心点，线，文字的笔
@@ -54,7 +56,13 @@ public class ChartView_wai_Curve extends View {
 	 * @param list_y
 	 *            Y轴显示数字
 	 */
-	public ChartView_wai_Curve(Context context, List<PointBean> list1,
+	public ChartView_wai(Context context) {
+		super(context);
+		this.context = context;
+		view = this;
+	}
+
+	public ChartView_wai(Context context, List<PointBean> list1,
 			int wsize, int hsize, List<String> list_y) {
 		super(context);
 		this.context = context;
@@ -198,6 +206,13 @@ public class ChartView_wai_Curve extends View {
 			// 体温过低
 			ciclePaint.setColor(Color.parseColor("#5dcbed"));
 		}
+	}
+
+	/**
+	 * The point where onDraw draws item index with the value y.
+	 */
+	public Point xy2Point(int index, String y) {
+		return new Point((int) (xPoint + (index * xScale)), (int) getYLocation(y));
 	}
 
 	/**
