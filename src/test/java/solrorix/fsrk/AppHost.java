@@ -1,0 +1,116 @@
+package solrorix.fsrk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import java.io.IOException;
+import java.net.BindException;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import solrorix.fsrk.service.BluetoothService;
+import stubserver.StubServer;
+
+/**
+ * The host's part, as a phone and this machine give it: the stub server, a BLE device, the
+ * permissions the user grants and the system's binding of BluetoothService.
+ */
+public class AppHost {
+	public static final int PORT = 8765;
+	private static StubServer server;
+
+	public static void start() {
+		startServer();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.CAMERA);
+		ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
+				service.get().onBind(new Intent(app, BluetoothService.class)));
+	}
+
+	private static synchronized void startServer() {
+		if (server != null) {
+			return;
+		}
+		try {
+			server = StubServer.start(PORT);
+		} catch (BindException e) {
+			// the stub server already runs on this machine (README)
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, while the app's threads work. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the screen that the activity asked for last, as the system does. */
+	public static <T extends Activity> T follow(Activity from, Class<T> to) {
+		final Intent[] next = new Intent[1];
+		final org.robolectric.shadows.ShadowActivity shadow = shadowOf(from);
+		waitFor(() -> {
+			Intent intent = shadow.peekNextStartedActivity();
+			while (intent != null && !to.getName().equals(intent.getComponent().getClassName())) {
+				shadow.getNextStartedActivity();
+				intent = shadow.peekNextStartedActivity();
+			}
+			next[0] = intent;
+			return intent != null;
+		});
+		shadow.getNextStartedActivity();
+		return Robolectric.buildActivity(to, next[0]).setup().get();
+	}
+
+	/** The texts a person sees on the screen, one a line. */
+	public static String screenText(View view) {
+		StringBuilder text = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				text.append(screenText(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return text.toString();
+	}
+}
