@@ -22,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import solrorix.fsrk.activity.Home_Activity;
+import solrorix.fsrk.application.MyApplication;
 import solrorix.fsrk.service.BluetoothService;
+import solrorix.fsrk.util.MyDialog;
 import stubserver.StubServer;
 
 /**
@@ -35,6 +38,15 @@ public class AppHost {
 
 	public static void start() {
 		startServer();
+		MyApplication.LogIn = false;
+		MyApplication.AccountId = "";
+		MyApplication.AccountPwd = "";
+		MyApplication.member = null;
+		MyApplication.bleService = null;
+		MyApplication.Chable = false;
+		MyApplication.isDimi = false;
+		Home_Activity.needUpdate = false;
+		MyDialog.dialog = null;
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,

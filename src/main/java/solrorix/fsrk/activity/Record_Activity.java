@@ -719,8 +719,8 @@ public class Record_Activity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		this.setResult(4);
+		super.onBackPressed();
 		MyDialog.dismissLoadingDialog();
 		LogUtil.e("****加载框消失***");
 		ScreenSwitch.finish(context);
