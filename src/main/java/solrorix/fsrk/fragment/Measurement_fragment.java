@@ -600,6 +600,7 @@ public class Measurement_fragment extends Fragment implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
+						position -= lvMemberlist.getRefreshableView().getHeaderViewsCount();
 						if (!delSign) {
 							if (position != currentmemberSign) {
 								// 选择一个新的成员就把消息列表更新

@@ -392,7 +392,7 @@ public class BluetoothService extends Service{
 
 
     /*------------------ 定时器 --------------------*/
-    public void startTimer(){
+    public synchronized void startTimer(){
         stopTimer();
         if(timer == null){
             timer = new Timer();
@@ -419,7 +419,7 @@ public class BluetoothService extends Service{
         }
     }
 
-    public void stopTimer(){   // 停止定时器
+    public synchronized void stopTimer(){   // 停止定时器
         if (timer != null) {
             timer.cancel();
             timer = null;
