@@ -98,7 +98,8 @@ public class AppHost {
 		final org.robolectric.shadows.ShadowActivity shadow = shadowOf(from);
 		waitFor(() -> {
 			Intent intent = shadow.peekNextStartedActivity();
-			while (intent != null && !to.getName().equals(intent.getComponent().getClassName())) {
+			while (intent != null && (intent.getComponent() == null
+					|| !to.getName().equals(intent.getComponent().getClassName()))) {
 				shadow.getNextStartedActivity();
 				intent = shadow.peekNextStartedActivity();
 			}

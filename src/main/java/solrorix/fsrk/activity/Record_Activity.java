@@ -107,9 +107,7 @@ public class Record_Activity extends BaseActivity implements View.OnClickListene
 			//解析数据，保存在本地
 			final TempData_javaBean bean = gson.fromJson(receive, TempData_javaBean.class);
 			final List<TempData_javaBean.ParamsEntity> tempData = bean.getParams();
-			tempList.clear();
-			lvDel_signList.clear();
-			check_del.clear();
+			final List<PointBean> fresh = new ArrayList<>();
 			fixedThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -135,9 +133,7 @@ public class Record_Activity extends BaseActivity implements View.OnClickListene
 						point.setYear(year + "");
 						point.setY(temp.getTemperature());
 						point.setSubmit(temp.getDatetime());
-						tempList.add(point);
-						lvDel_signList.add(false);
-						check_del.add(false);
+						fresh.add(point);
 						//将数据保存到本地数据库
 						dao.addTemperature(temp.getDatetime(), MyApplication.AccountId,
 								MyApplication.member.getMemberid(), temp.getTemperature(), temp.getTempid());
@@ -149,8 +145,12 @@ public class Record_Activity extends BaseActivity implements View.OnClickListene
 							//得到服务器返回历史数据列表  转置得到正确时间顺序的list
 							List<PointBean> list = new ArrayList<>();
 							list.clear();
-							for (int i = tempList.size() - 1; i >= 0; i--) {
-								list.add((tempList.get(i)));
+							lvDel_signList.clear();
+							check_del.clear();
+							for (int i = fresh.size() - 1; i >= 0; i--) {
+								list.add((fresh.get(i)));
+								lvDel_signList.add(false);
+								check_del.add(false);
 							}
 							tempList = list;
 							// The adapter is set here rather than in onCreate, so the list stays
@@ -184,10 +184,10 @@ public class Record_Activity extends BaseActivity implements View.OnClickListene
 			MyToast.show(context, R.string.else_err);
 			return;
 		}
+		final String tempId = (String) msg.obj;
 		fixedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				String tempId = (String) msg.obj;
 				LogUtil.e("tempId===" + tempId);
 				dao.deleteNetDataByTempid(MyApplication.AccountId, MyApplication.member.getMemberid(), tempId);
 				// This query only logs the remaining ids.
@@ -230,14 +230,21 @@ public class Record_Activity extends BaseActivity implements View.OnClickListene
 			MyToast.show(context, R.string.else_err);
 			return;
 		}
+		// The ids are collected before anything is removed, while check_del still lines up with
+		// tempList.
+		final List<String> delIdList = new ArrayList<>();
+		for (int i = 0; i < check_del.size(); i++) {
+			if (check_del.get(i)) {
+				delIdList.add(tempList.get(i).getId());
+			}
+		}
 		fixedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < check_del.size(); i++) {
-					// Only checked rows are deleted locally.
-					if (!check_del.get(i)) continue;
+				// Only checked rows are deleted locally.
+				for (String tempId : delIdList) {
 					dao.deleteNetDataByTempid(MyApplication.AccountId, MyApplication.member.getMemberid(),
-							tempList.get(i).getId());
+							tempId);
 				}
 			}
 		});
@@ -247,14 +254,6 @@ public class Record_Activity extends BaseActivity implements View.OnClickListene
 		MyDialog.dismissLoadingDialog();
 		LogUtil.e("****加载框消失***");
 		MyToast.show(context,R.string.del_success);
-		// The ids are collected before anything is removed, while check_del still lines up with
-		// tempList.
-		List<String> delIdList = new ArrayList<>();
-		for (int i = 0; i < check_del.size(); i++) {
-			if (check_del.get(i)) {
-				delIdList.add(tempList.get(i).getId());
-			}
-		}
 		// Rows are matched by id rather than by index, because each remove shifts the indexes
 		// after it. The break removes only one row per collected id.
 		for(int i = delIdList.size() - 1;i >= 0;i --) {
