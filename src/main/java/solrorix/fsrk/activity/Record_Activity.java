@@ -249,7 +249,7 @@ public class Record_Activity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		// The local delete runs in the background while the list is updated here on the main
-		// thread from the checks.
+		// thread from the collected ids.
 		delDataSuccess = true;
 		MyDialog.dismissLoadingDialog();
 		LogUtil.e("****加载框消失***");
