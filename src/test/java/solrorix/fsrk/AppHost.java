@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.util.Random;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +29,8 @@ import solrorix.fsrk.activity.Home_Activity;
 import solrorix.fsrk.application.MyApplication;
 import solrorix.fsrk.service.BluetoothService;
 import solrorix.fsrk.util.MyDialog;
+import solrorix.fsrk.util.ServerHttp;
+import solrorix.fsrk.util.UtilSharedPreference;
 import stubserver.StubServer;
 
 /**
@@ -69,6 +74,22 @@ public class AppHost {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Posts one action to the stub server through the app's ServerHttp and returns the reply. */
+	public static JSONObject call(String action, Object params) throws Exception {
+		return new JSONObject(ServerHttp.http(new JSONObject().put("action", action).put("params", params)));
+	}
+
+	/** Registers an account with one member on the server, saves its login and returns the member id. */
+	public static String loggedInMember() throws Exception {
+		String account = call("register", new JSONObject().put("mobile", "13" + (100000000 + new Random().nextInt(899999999)))
+				.put("password", "pw")).getJSONArray("params").getJSONObject(0).getString("accountid");
+		Application app = RuntimeEnvironment.getApplication();
+		UtilSharedPreference.saveString(app, "accountid", account);
+		UtilSharedPreference.saveString(app, "accountpwd", "pw");
+		return call("add_member", new JSONObject().put("accountid", account).put("name", "Ann").put("gender", "1")
+				.put("birthday", "946684800").put("avatar", "")).getJSONArray("params").getJSONObject(0).getString("memberid");
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads work. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static solrorix.fsrk.AppHost.call;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -111,7 +112,7 @@ public class AccountTest {
 		String qqId = MyApplication.AccountId;
 		JSONObject members = new JSONObject().put("accountid", qqId)
 				.put("password", UtilSharedPreference.getStringValue(qq, "accountpwd", ""));
-		assertEquals("saved login opens the account", "0", errcode(post("get_member", members)));
+		assertEquals("saved login opens the account", "0", errcode(call("get_member", members)));
 
 		Login_Activity again = Robolectric.buildActivity(Login_Activity.class).setup().get();
 		again.findViewById(R.id.iv_share_qq).performClick();
@@ -221,7 +222,7 @@ public class AccountTest {
 		waitToast(reset, R.string.resetpwd_success);
 		assertTrue(reset.isFinishing());
 
-		assertEquals("-3", errcode(post("login", new JSONObject().put("mobile", phone).put("password", md5("old")))));
+		assertEquals("-3", errcode(call("login", new JSONObject().put("mobile", phone).put("password", md5("old")))));
 		login(login, phone, "new1");
 		AppHost.waitFor(login::isFinishing);
 		assertEquals(1, shadowOf(login).getResultCode());
@@ -263,14 +264,11 @@ public class AccountTest {
 
 	/** Registers the phone on the server and returns the new account id. */
 	private static String register(String phone, String pwd) throws Exception {
-		JSONObject reply = post("register", new JSONObject().put("mobile", phone).put("password", md5(pwd)));
+		JSONObject reply = call("register", new JSONObject().put("mobile", phone).put("password", md5(pwd)));
 		assertEquals("0", errcode(reply));
 		return reply.getJSONArray("params").getJSONObject(0).getString("accountid");
 	}
 
-	private static JSONObject post(String action, JSONObject params) throws Exception {
-		return new JSONObject(ServerHttp.http(new JSONObject().put("action", action).put("params", params)));
-	}
 
 	private static String errcode(JSONObject reply) throws Exception {
 		return reply.getString("errcode");

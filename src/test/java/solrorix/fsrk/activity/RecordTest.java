@@ -3,8 +3,9 @@ package solrorix.fsrk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static solrorix.fsrk.AppHost.call;
+import static solrorix.fsrk.AppHost.loggedInMember;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +20,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +36,6 @@ import solrorix.fsrk.AppHost;
 import solrorix.fsrk.application.MyApplication;
 import solrorix.fsrk.db.DatabaseDao;
 import solrorix.fsrk.util.ServerHttp;
-import solrorix.fsrk.util.UtilSharedPreference;
 
 /** Job 13: the records of a year, local first then from the server, and deleting them. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,20 +158,5 @@ public class RecordTest {
 		c.clear();
 		c.set(YEAR, month - 1, day, 9, 30);
 		return String.valueOf(c.getTimeInMillis() / 1000);
-	}
-
-	private static JSONObject call(String action, Object params) throws Exception {
-		return new JSONObject(ServerHttp.http(new JSONObject().put("action", action).put("params", params)));
-	}
-
-	/** Registers an account with one member on the server, saves its login and returns the member id. */
-	private static String loggedInMember() throws Exception {
-		String account = call("register", new JSONObject().put("mobile", "13" + (100000000 + new Random().nextInt(899999999)))
-				.put("password", "pw")).getJSONArray("params").getJSONObject(0).getString("accountid");
-		Application app = RuntimeEnvironment.getApplication();
-		UtilSharedPreference.saveString(app, "accountid", account);
-		UtilSharedPreference.saveString(app, "accountpwd", "pw");
-		return call("add_member", new JSONObject().put("accountid", account).put("name", "Ann").put("gender", "1")
-				.put("birthday", "946684800").put("avatar", "")).getJSONArray("params").getJSONObject(0).getString("memberid");
 	}
 }

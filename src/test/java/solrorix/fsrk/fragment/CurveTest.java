@@ -2,8 +2,9 @@ package solrorix.fsrk.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static solrorix.fsrk.AppHost.call;
+import static solrorix.fsrk.AppHost.loggedInMember;
 
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,7 +14,6 @@ import com.teldario.temperature.R;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import solrorix.fsrk.AppHost;
@@ -30,8 +29,6 @@ import solrorix.fsrk.application.MyApplication;
 import solrorix.fsrk.confing.PointBean;
 import solrorix.fsrk.curve.ChartView_wai;
 import solrorix.fsrk.util.MyDialog;
-import solrorix.fsrk.util.ServerHttp;
-import solrorix.fsrk.util.UtilSharedPreference;
 
 /** Job 12: the curve tab's monthly averages, highest value, count and year choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,20 +106,5 @@ public class CurveTest {
 		c.clear();
 		c.set(year, month - 1, day, 12, 0);
 		return String.valueOf(c.getTimeInMillis() / 1000);
-	}
-
-	private static JSONObject call(String action, Object params) throws Exception {
-		return new JSONObject(ServerHttp.http(new JSONObject().put("action", action).put("params", params)));
-	}
-
-	/** Registers an account with one member on the server, saves its login and returns the member id. */
-	private static String loggedInMember() throws Exception {
-		String account = call("register", new JSONObject().put("mobile", "13" + (100000000 + new Random().nextInt(899999999)))
-				.put("password", "pw")).getJSONArray("params").getJSONObject(0).getString("accountid");
-		Application app = RuntimeEnvironment.getApplication();
-		UtilSharedPreference.saveString(app, "accountid", account);
-		UtilSharedPreference.saveString(app, "accountpwd", "pw");
-		return call("add_member", new JSONObject().put("accountid", account).put("name", "Ann").put("gender", "1")
-				.put("birthday", "946684800").put("avatar", "")).getJSONArray("params").getJSONObject(0).getString("memberid");
 	}
 }

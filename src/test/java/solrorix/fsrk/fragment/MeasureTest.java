@@ -3,6 +3,7 @@ package solrorix.fsrk.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static solrorix.fsrk.AppHost.call;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -46,7 +47,6 @@ import solrorix.fsrk.confing.MemberJavaBean;
 import solrorix.fsrk.curve.ChartView_wai;
 import solrorix.fsrk.util.BitMapTools;
 import solrorix.fsrk.util.MyDialog;
-import solrorix.fsrk.util.ServerHttp;
 import solrorix.fsrk.util.UtilSharedPreference;
 
 /** Job 11, the measure tab's part: readings, warnings, the dial's fever bands and age thresholds. */
@@ -70,12 +70,6 @@ public class MeasureTest {
 		}
 	}
 
-	private static JSONObject call(String action, Object params) throws Exception {
-		JSONObject json = new JSONObject();
-		json.put("action", action);
-		json.put("params", params);
-		return new JSONObject(ServerHttp.http(json));
-	}
 
 	/** Unix seconds of the day that many years ago, plus some days. */
 	private static long born(int years, int days) {
