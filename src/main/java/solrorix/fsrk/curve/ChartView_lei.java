@@ -67,14 +67,7 @@ public class ChartView_lei extends View {
 
 	/** The height of a °C value, as ChartView_wai places it. */
 	public float getYLocation(float y) {
-		float max = 41;
-		float min = 35;
-		if (y > max) {
-			return Tools.dip2px(context, 5);
-		} else if (y < min) {
-			return YLength;
-		}
-		return ((max - y) / (listYLength.size() - 1)) * YLength + YPoint;
+		return ChartView_wai.yLocation(context, y, listYLength.size(), YLength, YPoint);
 	}
 
 	@Override

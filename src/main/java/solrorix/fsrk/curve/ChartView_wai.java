@@ -223,7 +223,14 @@ public class ChartView_wai extends View {
 	 * @return the y location
 	 */
 	private float getYLocation(String Y) {
-		float y = Float.parseFloat(Y);
+		return yLocation(context, Float.parseFloat(Y), listYLength.size(), YLength, YPoint);
+	}
+
+	/**
+	 * The height of a °C value on a chart with that many Y labels, that Y axis length and that
+	 * origin; ChartView_lei places its benchmark line with it too.
+	 */
+	static float yLocation(Context context, float y, int labels, float YLength, float YPoint) {
 		// Readings are clamped to 35..41. Above 41 maps to a fixed 5dp from the top, and below 35
 		// maps to YLength.
 		float max = 41;
@@ -236,7 +243,7 @@ public class ChartView_wai extends View {
 			// With 7 Y labels the divisor is 6, so each label step is one degree: 41 maps to
 			// YPoint, 38 to YPoint + YLength/2, and 35 to YPoint + YLength. Fewer than two labels
 			// makes the divisor zero or negative.
-			return ((max - y) / (listYLength.size() - 1)) * YLength + YPoint;
+			return ((max - y) / (labels - 1)) * YLength + YPoint;
 		}
 	}
 
