@@ -197,16 +197,16 @@ public class Record_Activity extends BaseActivity implements View.OnClickListene
 					LogUtil.i("id" + list.get(i).getId());
 				}
 				delDataSuccess = true;
-				// deleting is the row position captured when its delete button was clicked. The
-				// same index is removed from all three lists.
-				tempList.remove(deleting);
-				lvDel_signList.remove(deleting);
-				check_del.remove(deleting);
 				LogUtil.e("****加载框消失***");
 				//数据删除成功  改变UI
 				context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// deleting is the row position captured when its delete button was clicked.
+						// The same index is removed from all three lists.
+						tempList.remove(deleting);
+						lvDel_signList.remove(deleting);
+						check_del.remove(deleting);
 						MyDialog.dismissLoadingDialog();
 						adapter.notifyDataSetChanged();
 						MyToast.show(context,R.string.del_success);
@@ -274,8 +274,9 @@ public class Record_Activity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.record);
 		context = this;
-		// Eight worker threads carry the database and server tasks of this screen.
-		fixedThreadPool = Executors.newFixedThreadPool(8);
+		// One worker thread carries the database and server tasks of this screen in order, so the
+		// local records load before the server's replace them.
+		fixedThreadPool = Executors.newSingleThreadExecutor();
 		assignViews();
 	}
 
