@@ -1,5 +1,6 @@
 package solrorix.fsrk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -81,15 +82,27 @@ public class AppHost {
 		return new JSONObject(ServerHttp.http(new JSONObject().put("action", action).put("params", params)));
 	}
 
-	/** Registers an account with one member on the server, saves its login and returns the member id. */
-	public static String loggedInMember() throws Exception {
-		String account = call("register", new JSONObject().put("mobile", "13" + (100000000 + new Random().nextInt(899999999)))
-				.put("password", "pw")).getJSONArray("params").getJSONObject(0).getString("accountid");
+	/** Registers a new phone number on the server with the password and returns the account id. */
+	public static String register(String password) throws Exception {
+		JSONObject reply = call("register", new JSONObject()
+				.put("mobile", "13" + (100000000 + new Random().nextInt(899999999))).put("password", password));
+		assertEquals("0", reply.getString("errcode"));
+		return reply.getJSONArray("params").getJSONObject(0).getString("accountid");
+	}
+
+	/** Registers an account on the server, saves its login as the app does and returns the account id. */
+	public static String loggedIn() throws Exception {
+		String account = register("pw");
 		Application app = RuntimeEnvironment.getApplication();
 		UtilSharedPreference.saveString(app, "accountid", account);
 		UtilSharedPreference.saveString(app, "accountpwd", "pw");
-		return call("add_member", new JSONObject().put("accountid", account).put("name", "Ann").put("gender", "1")
-				.put("birthday", "946684800").put("avatar", "")).getJSONArray("params").getJSONObject(0).getString("memberid");
+		return account;
+	}
+
+	/** Logs in a new account with one member born at that Unix second; returns the member id. */
+	public static String loggedInMember(long birthday) throws Exception {
+		return call("add_member", new JSONObject().put("accountid", loggedIn()).put("name", "Ann").put("gender", "1")
+				.put("birthday", birthday).put("avatar", "")).getJSONArray("params").getJSONObject(0).getString("memberid");
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads work. */

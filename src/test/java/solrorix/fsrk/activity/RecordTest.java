@@ -49,7 +49,7 @@ public class RecordTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.start();
-		member = loggedInMember();
+		member = loggedInMember(946684800L);
 		String[] values = {"37.0", "38.25", "36.5"};
 		for (int i = 0; i < 3; i++) {
 			call("add_temperature", new JSONObject().put("memberid", member).put("datetime", times[i]).put("temperature", values[i]));

@@ -39,7 +39,7 @@ public class CurveTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.start();
-		String member = loggedInMember();
+		String member = loggedInMember(946684800L);
 		for (String[] r : new String[][] {{at(YEAR, 1, 10), "37.0"}, {at(YEAR, 1, 20), "38.0"},
 				{at(YEAR, 3, 5), "38.6"}, {at(2015, 6, 1), "39.2"}}) {
 			call("add_temperature", new JSONObject().put("memberid", member).put("datetime", r[0]).put("temperature", r[1]));

@@ -25,7 +25,6 @@ import com.teldario.temperature.R;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Random;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -47,7 +46,6 @@ import solrorix.fsrk.confing.MemberJavaBean;
 import solrorix.fsrk.curve.ChartView_wai;
 import solrorix.fsrk.util.BitMapTools;
 import solrorix.fsrk.util.MyDialog;
-import solrorix.fsrk.util.UtilSharedPreference;
 
 /** Job 11, the measure tab's part: readings, warnings, the dial's fever bands and age thresholds. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,17 +84,10 @@ public class MeasureTest {
 
 	/** A logged-in account with one member and these readings, opened from the launcher. */
 	private void open(long birthday, String... readings) throws Exception {
-		String mobile = "139" + (10000000 + new Random().nextInt(89999999));
-		String account = call("register", new JSONObject().put("mobile", mobile).put("password", "pw"))
-				.getJSONArray("params").getJSONObject(0).getString("accountid");
-		memberId = call("add_member", new JSONObject().put("accountid", account).put("name", "Ann")
-				.put("gender", "1").put("birthday", birthday).put("avatar", ""))
-				.getJSONArray("params").getJSONObject(0).getString("memberid");
+		memberId = AppHost.loggedInMember(birthday);
 		for (String reading : readings) {
 			addReading(reading);
 		}
-		UtilSharedPreference.saveString(app, "accountid", account);
-		UtilSharedPreference.saveString(app, "accountpwd", "pw");
 		home = AppHost.follow(Robolectric.buildActivity(MainActivity.class).setup().get(), Home_Activity.class);
 		AppHost.waitFor(() -> MyApplication.member != null && MyApplication.bleService != null
 				&& !MyDialog.dialog.isShowing());

@@ -31,7 +31,6 @@ import com.teldario.temperature.R;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,7 +69,7 @@ public class MemberTest {
 
 	@Test
 	public void memberListLoadsRefreshesAndSelectingShowsAgeBandAndLast30Days() throws Exception {
-		String acc = account();
+		String acc = AppHost.register(PWD);
 		member(acc, "Bob", "1", born(30));
 		String ann = member(acc, "Ann", "0", born(5));
 		long now = System.currentTimeMillis() / 1000;
@@ -102,7 +101,7 @@ public class MemberTest {
 
 	@Test
 	public void addWithBirthdayAndCroppedPhotoIsSavedOnServerAndLocallyAndSelected() throws Exception {
-		String acc = account();
+		String acc = AppHost.register(PWD);
 		Home_Activity home = home(acc, PWD);
 		Measurement_fragment measure = measure(home);
 		AppHost.waitFor(() -> app.getString(R.string.no_member).equals(text(measure, R.id.tv_memberName_measurement)));
@@ -161,7 +160,7 @@ public class MemberTest {
 
 	@Test
 	public void photoClickEditsMemberShowingBirthdayAndSavesOnServerAndLocally() throws Exception {
-		String acc = account();
+		String acc = AppHost.register(PWD);
 		long birth = born(30);
 		String dan = member(acc, "Dan", "1", birth);
 		new DatabaseDao(app).addMember(acc, "Dan", "1", String.valueOf(birth), "", dan);
@@ -201,7 +200,7 @@ public class MemberTest {
 
 	@Test
 	public void editingMemberTheServerNoLongerHasSaysSo() throws Exception {
-		String acc = account();
+		String acc = AppHost.register(PWD);
 		String eve = member(acc, "Eve", "0", born(8));
 		Home_Activity home = home(acc, PWD);
 		Measurement_fragment measure = measure(home);
@@ -216,7 +215,7 @@ public class MemberTest {
 
 	@Test
 	public void deleteModeConfirmsThenRemovesMemberOnServerAndFromList() throws Exception {
-		String acc = account();
+		String acc = AppHost.register(PWD);
 		member(acc, "Ann", "0", born(5));
 		member(acc, "Bob", "1", born(30));
 		Measurement_fragment measure = measure(home(acc, PWD));
@@ -235,7 +234,7 @@ public class MemberTest {
 
 	@Test
 	public void changedPasswordSendsToLogin() throws Exception {
-		Home_Activity home = home(account(), "wrong");
+		Home_Activity home = home(AppHost.register(PWD), "wrong");
 		AppHost.follow(home, Login_Activity.class);
 		assertEquals(app.getString(R.string.pwd_Onchange), ShadowToast.getTextOfLatestToast());
 	}
@@ -244,12 +243,6 @@ public class MemberTest {
 		JSONObject reply = new JSONObject(ServerHttp.http(new JSONObject().put("action", action).put("params", params)));
 		assertEquals("0", reply.getString("errcode"));
 		return reply;
-	}
-
-	private static String account() throws Exception {
-		String phone = "139" + (10000000 + new Random().nextInt(90000000));
-		return call("register", new JSONObject().put("mobile", phone).put("password", PWD))
-				.getJSONArray("params").getJSONObject(0).getString("accountid");
 	}
 
 	private static String member(String acc, String name, String gender, long birthday) throws Exception {

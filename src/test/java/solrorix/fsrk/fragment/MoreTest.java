@@ -17,10 +17,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.teldario.temperature.R;
 
 import java.util.HashSet;
-import java.util.Random;
 import java.util.Set;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,7 +81,7 @@ public class MoreTest {
 
 	@Test
 	public void logoutAfterConfirmUnbindsClearsLoginAndOpensLogin() throws Exception {
-		loggedIn();
+		AppHost.loggedIn();
 		UtilSharedPreference.saveString(app, "loginPwd", "pw");
 		View more = openMoreTab();
 		TextView name = (TextView) home.findViewById(R.id.tv_memberName_measurement);
@@ -110,7 +108,7 @@ public class MoreTest {
 		app.onCreate();
 		assertEquals(id, MyApplication.RegisterId);
 
-		String account = loggedIn();
+		String account = AppHost.loggedIn();
 		View more = openMoreTab();
 		ServerHttp.url = "http://127.0.0.1:1/";
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
@@ -137,15 +135,5 @@ public class MoreTest {
 				((TextView) dialog.findViewById(R.id.tv_toptitle_poptip)).getText().toString());
 		dialog.findViewById(answer).performClick();
 		assertFalse(dialog.isShowing());
-	}
-
-	/** Registers an account on the server and saves its login; returns the account id. */
-	private String loggedIn() throws Exception {
-		String account = new JSONObject(ServerHttp.http(new JSONObject().put("action", "register")
-				.put("params", new JSONObject().put("mobile", "13" + (100000000 + new Random().nextInt(899999999)))
-						.put("password", "pw")))).getJSONArray("params").getJSONObject(0).getString("accountid");
-		UtilSharedPreference.saveString(app, "accountid", account);
-		UtilSharedPreference.saveString(app, "accountpwd", "pw");
-		return account;
 	}
 }
