@@ -63,11 +63,10 @@ public final class StubServer {
     private int lastAccountId, lastMemberId, lastTempId;
 
     private final HttpServer server;
-    private final ExecutorService executor;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
             t.setDaemon(true);
             return t;
@@ -81,11 +80,6 @@ public final class StubServer {
         StubServer s = new StubServer(port);
         s.server.start();
         return s;
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     public static void main(String[] args) throws Exception {
