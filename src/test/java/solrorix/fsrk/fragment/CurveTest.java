@@ -60,6 +60,7 @@ public class CurveTest {
 		assertEquals("37.5", points.get(0).getY());
 		assertEquals("   3", points.get(1).getMonth());
 		assertEquals("38.6", points.get(1).getY());
+		assertTrue(chart().xScale > 0);
 
 		curve.findViewById(R.id.tv_yearSelect_Curve).performClick();
 		ListView years = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_year_dialog);
@@ -96,8 +97,12 @@ public class CurveTest {
 		return ((TextView) curve.findViewById(id)).getText().toString();
 	}
 
+	private ChartView_wai chart() {
+		return (ChartView_wai) ((ViewGroup) curve.findViewById(R.id.relaer_wai_curve)).getChildAt(0);
+	}
+
 	private List<PointBean> points() {
-		return ((ChartView_wai) ((ViewGroup) curve.findViewById(R.id.relaer_wai_curve)).getChildAt(0)).list1;
+		return chart().list1;
 	}
 
 	/** Unix seconds of noon on the day, local time. */

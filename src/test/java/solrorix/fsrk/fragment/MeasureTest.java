@@ -2,6 +2,7 @@ package solrorix.fsrk.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static solrorix.fsrk.AppHost.call;
 
@@ -152,6 +153,7 @@ public class MeasureTest {
 		AppHost.waitFor(() -> shown().equals("36.8℃"));
 		ChartView_wai curve = (ChartView_wai) ((LinearLayout) tab.findViewById(R.id.relaer_wai)).getChildAt(0);
 		assertEquals(1, curve.list1.size());
+		assertTrue(curve.xScale > 0);
 		assertEquals(36.8f, Float.parseFloat(curve.list1.get(0).getY()), 0);
 		assertNull(warning());
 		JSONObject range = new JSONObject().put("accountid", MyApplication.AccountId).put("memberid", memberId)
