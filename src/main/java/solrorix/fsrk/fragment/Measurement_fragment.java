@@ -1328,8 +1328,7 @@ public class Measurement_fragment extends Fragment implements
 						double value = 32 + 1.8 * tempValue;
 						if (!MyApplication.isDimi) {
 							LogUtil.e("-----小的----");
-							tvTempValue.setText(String.valueOf(value).substring(
-									0, 3) + "℉");
+							tvTempValue.setText(String.format(Locale.ENGLISH, "%.1f", value) + "℉");
 						} else {
 							LogUtil.e("----迪米----");
 							tvTempValue.setText(Tools.getDimiValue(tempValue)

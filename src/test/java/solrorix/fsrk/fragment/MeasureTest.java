@@ -183,6 +183,8 @@ public class MeasureTest {
 		assertEquals(app.getString(R.string.test_invalid) + "/" + app.getString(R.string.test_low_voltage), warning());
 
 		MyApplication.isCentigrade = false;
+		receive("ble.datavalue", "tempValue", (double) 36.8f);
+		assertEquals("98.2℉", shown());
 		MyApplication.isDimi = true;
 		receive("ble.datavalue", "tempValue", 37.0);
 		assertEquals("98.6℉", shown());
