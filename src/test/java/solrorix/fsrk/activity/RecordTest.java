@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import solrorix.fsrk.AppHost;
@@ -87,11 +88,18 @@ public class RecordTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void selectAllDeletesEveryRecordAndNothingCheckedIsRefused() throws Exception {
 		Record_Activity record = openFromCurveTab(ServerHttp.url);
 		ListView list = (ListView) record.findViewById(R.id.lv_tempvalue_record);
 		AppHost.waitFor(() -> rows(list).size() == 3);
 		record.findViewById(R.id.tv_right_bar).performClick();
+		AppHost.waitFor(() -> true);
+		for (int id : new int[] {R.id.tv_left_bar, R.id.tv_right_bar}) {
+			TextView button = (TextView) record.findViewById(id);
+			assertEquals(1, button.getLayout().getLineCount());
+			assertTrue(button.getLayout().getLineWidth(0) <= button.getWidth());
+		}
 		record.findViewById(R.id.rela_delmoreData).performClick();
 		assertEquals(record.getString(R.string.please_check), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, serverReadings().length());
