@@ -309,6 +309,7 @@ public class GetCode_Activity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.i(" onDestroy");
+        stopTimer();
         SMSSDK.unregisterAllEventHandler();
     }
 }

@@ -192,7 +192,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
         etPhoneLogin.addTextChangedListener(textWatcher);
         etPwdLogin.addTextChangedListener(textWatcher);
         if (etPhoneLogin.getText().length() == 0
-                & etPwdLogin.getText().length() == 0) {
+                || etPwdLogin.getText().length() == 0) {
             btLoginLogin.setClickable(false);
         }
     }
@@ -212,7 +212,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
                 account = etPhoneLogin.getText().toString();
                 pwd = Tools.getMd5Value(etPwdLogin.getText().toString());
                 UtilSharedPreference.saveString(getApplication(), "loginAccount", account);
-                UtilSharedPreference.saveString(getApplication(), "loginPwd", etPwdLogin.getText().toString());
+                UtilSharedPreference.saveString(getApplication(), "loginPwd", ""); // 不保存明文密码
                 if (!account.equals("") && Tools.isNumeric(account)) {
                     // 隐藏软键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(

@@ -24,7 +24,8 @@ import android.widget.Toast;
 import com.teldario.temperature.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -430,13 +431,13 @@ public class MemberEdit_Activity extends BaseActivity implements View.OnClickLis
 		        break;  
 		    //直接读取图片文件
 		    case 85:  
-		        try {
-		        	// Reads the image back from the shared file. A missing file is only logged.
-		        	mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(imageFile)));
+		        // Reads the image back from the shared file. A missing file is only logged.
+		        try (InputStream in = getContentResolver().openInputStream(Uri.fromFile(imageFile))) {
+		        	mBitmap = BitmapFactory.decodeStream(in);
 					mBitmap = BitmapUtils.cQuality(mBitmap,40);
 					if(mBitmap != null)
 						civHead.setImageBitmap(mBitmap);
-				} catch (FileNotFoundException e){
+				} catch (IOException e){
 					e.printStackTrace();
 				}
 		        break;  

@@ -75,6 +75,8 @@ public class Record_Activity extends BaseActivity implements View.OnClickListene
 			LogUtil.e("***msg.what**" + msg.what + "****msg.obj**" + msg.obj);
 			// Message codes: 17 carries the server reply in obj; 34 carries the deleted tempId in
 			// obj and the reply in RECODE; 51 carries nothing and its reply is in RECODE.
+			// A reply that arrives after onDestroy has no worker left and is dropped.
+			if (fixedThreadPool == null) return;
 			switch(msg.what){
 				case 17://从服务器获取测量数据
 					LogUtil.e("****从服务器获取数据****");

@@ -125,7 +125,10 @@ public class Register_Activity extends BaseActivity implements View.OnClickListe
 							json.accumulate("params", param);
 
 							ReCode =  Tools.removeBOM(ServerHttp.http(json));
-							handler.sendEmptyMessage(17);
+							Handler h = handler;
+							if (h != null) {
+								h.sendEmptyMessage(17);
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -172,6 +175,13 @@ public class Register_Activity extends BaseActivity implements View.OnClickListe
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(17);
+		handler = null;
+	}
 
 	/*
 	 * @see android.widget.CompoundButton.OnCheckedChangeListener#onCheckedChanged(android.widget.CompoundButton, boolean)

@@ -66,6 +66,11 @@ public class AccountTest {
 		assertEquals(id, MyApplication.AccountId);
 		assertEquals(id, UtilSharedPreference.getStringValue(login, "accountid", ""));
 		assertEquals(md5("secret1"), UtilSharedPreference.getStringValue(login, "accountpwd", ""));
+		Login_Activity again = Robolectric.buildActivity(Login_Activity.class).setup().get();
+		assertEquals(phone, ((TextView) again.findViewById(R.id.et_phone_login)).getText().toString());
+		assertEquals("no password kept in plain text", "",
+				((TextView) again.findViewById(R.id.et_pwd_login)).getText().toString());
+		assertFalse(again.findViewById(R.id.bt_login_login).isClickable());
 
 		shadowOf(home).receiveResult(login.getIntent(), 1, null);
 		assertTrue(MyApplication.LogIn);

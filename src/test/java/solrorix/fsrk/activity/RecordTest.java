@@ -6,20 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import static solrorix.fsrk.AppHost.call;
 import static solrorix.fsrk.AppHost.loggedInMember;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.teldario.temperature.R;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +135,37 @@ public class RecordTest {
 		record.onBackPressed();
 		assertTrue(record.isFinishing());
 		assertEquals(4, shadowOf(record).getResultCode());
+	}
+
+	@Test
+	public void leavingBeforeTheServerRepliesIsSafe() throws Exception {
+		CountDownLatch asked = new CountDownLatch(1);
+		CountDownLatch answer = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", exchange -> {
+			asked.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			byte[] body = "{\"errcode\":\"0\",\"params\":[]}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		slow.start();
+		ServerHttp.url = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+		MyApplication.Year = String.valueOf(YEAR);
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		ActivityController<Record_Activity> record = Robolectric.buildActivity(Record_Activity.class).setup();
+		asked.await();
+		record.pause().stop().destroy();
+		answer.countDown();
+		AppHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
+		shadowOf(Looper.getMainLooper()).idle();
+		slow.stop(0);
 	}
 
 	/** Opens the records from the curve tab once it has loaded, with the server at the given address. */
