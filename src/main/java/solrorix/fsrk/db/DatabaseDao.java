@@ -187,6 +187,7 @@ public class DatabaseDao{
 			member.setMemberid(memberid);
 			lists.add(member);
 		}
+		cursor.close();
 		return lists;
 	}
 
@@ -354,8 +355,8 @@ public class DatabaseDao{
 						new String[] { accoutid, memberid, starttime, endtime });
 		Cursor cursormax = db
 				.rawQuery(
-						"select * from netdataTable where accountid=? and memberid = ?  and datetime >= ? and datetime <= ? and temperature=(select max(temperature) from netdataTable )",
-						new String[] { accoutid, memberid, starttime, endtime });
+						"select * from netdataTable where accountid=? and memberid = ?  and datetime >= ? and datetime <= ? and temperature=(select max(temperature) from netdataTable where accountid=? and memberid = ?  and datetime >= ? and datetime <= ?)",
+						new String[] { accoutid, memberid, starttime, endtime, accoutid, memberid, starttime, endtime });
 
 		float temavg = 0;
 		String maxtemp = "";
@@ -363,13 +364,17 @@ public class DatabaseDao{
 			cursor.moveToNext();
 			temavg += Float.parseFloat(cursor.getString(4));
 		}
-		// With no matching rows this is 0 / 0, so temavg becomes NaN.
-		temavg = temavg / cursor.getCount();
+		// With no matching rows the average stays 0.
+		if (cursor.getCount() > 0) {
+			temavg = temavg / cursor.getCount();
+		}
 
 		// If several rows tie, the last one read wins.
 		while (cursormax.moveToNext()) {
 			maxtemp = cursormax.getString(4);
 		}
+		cursor.close();
+		cursormax.close();
 		// When cursormax returns no row, maxtemp stays empty and the average is reported in its
 		// place.
 		if (maxtemp.equals("")) {
@@ -458,6 +463,7 @@ public class DatabaseDao{
 			cursor.moveToNext();
 			datetime = cursor.getString(0);
 		}
+		cursor.close();
 		return datetime != null;
 	}
 
@@ -479,6 +485,7 @@ public class DatabaseDao{
 			cursor.moveToNext();
 			datetime = cursor.getString(0);
 		}
+		cursor.close();
 		return datetime != null;
 	}
 

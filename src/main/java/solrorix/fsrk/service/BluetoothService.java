@@ -75,13 +75,14 @@ public class BluetoothService extends Service{
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, int status, int newState) {
             LogUtil.e("status=" + status + "  newState=" + newState);
-            // Any connection state change cancels the 2000 ms connect watchdog. This happens even
-            // before services are discovered and Chable becomes true.
+            // Any connection state change cancels the 2000 ms connect watchdog. A connect starts
+            // it again below, so notifications that are not on in time still end the link.
             stopConnectTimer();
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // 连接成功
                 if (newState == BluetoothGatt.STATE_CONNECTED) {
                     LogUtil.e("连接成功 ");
+                    timeTaskConnect();
                     // The result arrives later in onServicesDiscovered. Notifications are enabled
                     // there.
                     boolean isServer = gatt.discoverServices();  // 搜索服务
@@ -382,6 +383,14 @@ public class BluetoothService extends Service{
     @Override
     public IBinder onBind(Intent intent) {
         return iBinder;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopTimer();
+        stopConnectTimer();
+        disconnect();
     }
 
     public class BLEBinder extends Binder {

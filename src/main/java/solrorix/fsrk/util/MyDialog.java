@@ -35,8 +35,8 @@ import org.xutils.common.util.LogUtil;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MyDialog {
 	/**
-	 * Holds only the latest loading dialog. Each showLoadingDialog call overwrites it, so
-	 * dismissLoadingDialog can close only the most recent one.
+	 * Holds only the latest loading dialog. Each showLoadingDialog call dismisses the one before
+	 * it, so dismissLoadingDialog closes the one on screen.
 	 */
 	public static Dialog dialog;
 	private static File tmpFile = null;
@@ -55,10 +55,10 @@ public class MyDialog {
 	 * dismissLoadingDialog or the returned handle.
 	 */
 	public static Dialog showLoadingDialog(Context context) {
-		dialog = new Dialog(context, R.style.no_title1);
-		if (dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
+		dialog = new Dialog(context, R.style.no_title1);
 		View view = View.inflate(context, R.layout.dialog_pro, null);
 		ImageView ivProgress = (ImageView) view.findViewById(R.id.ivProgress);
 		// 启动动画

@@ -68,7 +68,7 @@ public class SDCardPath {
 	public static String getUploadImageName() {
 		Calendar c = Calendar.getInstance(); // 获取系统的时间
 		// Precision is one second, so two calls within the same second give the same name.
-		String imageName = String.format("IMG_%04d%02d%02d_%02d%02d%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
+		String imageName = String.format("IMG_%04d%02d%02d_%02d%02d%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
 				c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),c.get(Calendar.SECOND));
 		LogUtil.d("系统时间=" + imageName);
 		return imageName;

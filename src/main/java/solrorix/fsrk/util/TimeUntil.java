@@ -157,9 +157,9 @@ public class TimeUntil {
 		Time t = new Time();
 		t.setToNow(); // 取得系统时间。
 		int year = t.year;
-		int month = t.month;
+		int month = t.month + 1;
 		int date = t.monthDay;
-		int hour = t.hour + 1;
+		int hour = t.hour;
 		int minute = t.minute;
 		int second = t.second;
 		// Fields are not zero-padded, and two spaces separate date from time.

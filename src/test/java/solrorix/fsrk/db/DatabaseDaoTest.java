@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,18 @@ public class DatabaseDaoTest {
 		assertTrue(dao.findTem30Data("1", "10", "0", "1600000000").isEmpty());
 		assertTrue(dao.findTem30Data("2", "10", "0", "1600000000").isEmpty());
 		assertEquals(1, dao.findTem30Data("1", "11", "0", "1600000000").size());
+	}
+
+	@Test
+	public void dayStatsTakeOnlyThatMembersReadingsInRange() throws Exception {
+		dao.addTemperature("1500000000", "1", "10", "36.5", "1");
+		dao.addTemperature("1500000100", "1", "10", "37.5", "2");
+		dao.addTemperature("1500000100", "1", "11", "39.0", "3");
+		dao.addTemperature("1600000000", "1", "10", "38.0", "4");
+		JSONObject day = new JSONObject(dao.getSpecialData("1", "10", "1500000000", "1500000100"));
+		assertEquals(37.0, day.getDouble("temavg"), 1e-6);
+		assertEquals("37.5", day.getString("maxtemp"));
+		assertEquals(0, new JSONObject(dao.getSpecialData("1", "10", "0", "100")).getDouble("temavg"), 0);
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class BluetoothServiceTest {
 
 	@After
 	public void tearDown() {
-		service.stopTimer();
+		service.onDestroy();
 	}
 
 	/** Feeds a scan result for a device of that name and returns it. */
@@ -71,6 +71,11 @@ public class BluetoothServiceTest {
 
 	/** The thermometer found by a scan, connected, with notifications on. */
 	private void connectThermometer() {
+		connectThermometer(true);
+	}
+
+	/** The thermometer found by a scan and connected; without the descriptor notifications stay off. */
+	private void connectThermometer(boolean descriptor) {
 		device = scan("FSRKB-EWQ02", "AA:BB:CC:DD:EE:02");
 		assertSame(device, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02"));
 		assertEquals(1, shadowOf(device).getBluetoothGatts().size());
@@ -79,8 +84,10 @@ public class BluetoothServiceTest {
 				UUID.fromString("00001910-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		notify = new BluetoothGattCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"),
 				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-		notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-				BluetoothGattDescriptor.PERMISSION_WRITE));
+		if (descriptor) {
+			notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+					BluetoothGattDescriptor.PERMISSION_WRITE));
+		}
 		thermo.addCharacteristic(notify);
 		shadowOf(gatt).addDiscoverableService(thermo);
 		shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
@@ -162,6 +169,13 @@ public class BluetoothServiceTest {
 		assertEquals("ble.disconnect", broadcasts().get(broadcasts().size() - 1).getAction());
 		assertFalse(MyApplication.Chable);
 		assertTrue(shadowOf(gatt).isClosed());
+	}
+
+	@Test
+	public void linkWithoutNotificationsIsDroppedInTime() {
+		connectThermometer(false);
+		assertFalse(MyApplication.Chable);
+		AppHost.waitFor(() -> shadowOf(gatt).isClosed());
 	}
 
 	/** The app starts scanning from the main thread and from background threads, at times at once. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
@@ -48,6 +50,12 @@ public class TimeUntilTest {
 		assertEquals(reading, TimeUntil.str2LongTime("2016年08月08日16时34分06秒"));
 		assertNull(TimeUntil.getlongTime("2019-03-07"));
 		assertEquals("2024-03-05", TimeUntil.changeTime("2024-3-5"));
+	}
+
+	@Test
+	public void nowTimeShowsTheCalendarMonthAndHour() {
+		SystemClock.setCurrentTimeMillis(Long.parseLong(seconds(2030, 0, 5, 23, 10, 0)) * 1000);
+		assertEquals("2030-1-5  23:10:0", TimeUntil.getNowTimeHMS());
 	}
 
 	@Test
