@@ -232,13 +232,13 @@ public class ChartView_wai extends View {
 	 */
 	static float yLocation(Context context, float y, int labels, float YLength, float YPoint) {
 		// Readings are clamped to 35..41. Above 41 maps to a fixed 5dp from the top, and below 35
-		// maps to YLength.
+		// maps to the bottom of the Y axis, YPoint + YLength.
 		float max = 41;
 		float min = 35;
 		if (y > max) {
 			return Tools.dip2px(context, 5);
 		} else if (y < min) {
-			return YLength;
+			return YLength + YPoint;
 		} else {
 			// With 7 Y labels the divisor is 6, so each label step is one degree: 41 maps to
 			// YPoint, 38 to YPoint + YLength/2, and 35 to YPoint + YLength. Fewer than two labels

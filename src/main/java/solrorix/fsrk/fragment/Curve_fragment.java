@@ -370,6 +370,8 @@ public class Curve_fragment extends Fragment implements View.OnClickListener {
                         } else if (tempy < 0) {
                             float c = ((centerbiaogan - leftpoint.x) * Math.abs(leftpoint.y - rightpoint.y) / (float) Math.abs(leftpoint.x - rightpoint.x));
                             view_lei.benchmarkingY = leftpoint.y + c;
+                        } else {
+                            view_lei.benchmarkingY = thisPoint.y;
                         }
                         handler.sendEmptyMessage(85);
                     }
@@ -519,6 +521,7 @@ public class Curve_fragment extends Fragment implements View.OnClickListener {
             tvNameCurve.setText(R.string.no_member);
             ivMemberPhotoCurve.setImageBitmap(null);
             // With no member, the counters and charts are reset to an empty state.
+            maxTemp = null;
             tvTimesCurve.setText(times);
             if (MyApplication.isCentigrade) {
                 tvMaxTemCurve.setText("℃");

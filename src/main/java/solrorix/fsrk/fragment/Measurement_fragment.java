@@ -113,6 +113,8 @@ public class Measurement_fragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Each server reply rides in its own message, so threads that end together keep theirs.
+			RECODE = (String) msg.obj;
 			switch (msg.what) {
 			case 17:
 				// 获取家庭成员的返回值
@@ -207,6 +209,9 @@ public class Measurement_fragment extends Fragment implements
 						checkSign = 0;
 						selectMember(checkSign, false);
 					} else {
+						if (delmemebersign < currentmemberSign) {
+							currentmemberSign--;
+						}
 						if (checkSign >= memberslist.size()) {
 							checkSign = memberslist.size() - 1;
 						}
@@ -743,10 +748,8 @@ public class Measurement_fragment extends Fragment implements
 											.get(del).getMemberid());
 									json.accumulate("action", "delete_member");
 									json.accumulate("params", param);
-									RECODE = Tools.removeBOM(ServerHttp
-											.http(json));
-
-									handler.sendEmptyMessage(34);
+									handler.obtainMessage(34, Tools.removeBOM(ServerHttp
+											.http(json))).sendToTarget();
 
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -865,9 +868,9 @@ public class Measurement_fragment extends Fragment implements
 						json.accumulate("action", "add_temperature");
 						json.accumulate("params", params);
 						LogUtil.e("***上传的json数据**" + json);
-						RECODE = Tools.removeBOM(ServerHttp.http(json));
-						LogUtil.e("***提交服务器的数据信息***" + RECODE);
-						handler.sendEmptyMessage(51);
+						String reply = Tools.removeBOM(ServerHttp.http(json));
+						LogUtil.e("***提交服务器的数据信息***" + reply);
+						handler.obtainMessage(51, reply).sendToTarget();
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1121,8 +1124,7 @@ public class Measurement_fragment extends Fragment implements
 					param.accumulate("password", MyApplication.AccountPwd);
 					json.accumulate("action", "get_member");
 					json.accumulate("params", param);
-					RECODE = Tools.removeBOM(ServerHttp.http(json));
-					handler.sendEmptyMessage(17);
+					handler.obtainMessage(17, Tools.removeBOM(ServerHttp.http(json))).sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1204,8 +1206,7 @@ public class Measurement_fragment extends Fragment implements
 								MyApplication.member.getMemberid());
 						json.accumulate("action", "get_temperature");
 						json.accumulate("params", param);
-						RECODE = Tools.removeBOM(ServerHttp.http(json));
-						handler.sendEmptyMessage(68);
+						handler.obtainMessage(68, Tools.removeBOM(ServerHttp.http(json))).sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

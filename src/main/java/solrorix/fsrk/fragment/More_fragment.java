@@ -27,6 +27,7 @@ import solrorix.fsrk.activity.About_Activity;
 import solrorix.fsrk.activity.Login_Activity;
 import solrorix.fsrk.application.MyApplication;
 import solrorix.fsrk.util.MyDialog;
+import solrorix.fsrk.util.MyToast;
 import solrorix.fsrk.util.ScreenSwitch;
 import solrorix.fsrk.util.ServerHttp;
 import solrorix.fsrk.util.Tools;
@@ -160,57 +161,65 @@ public class More_fragment extends Fragment implements View.OnClickListener,Radi
 	 * 绑定设备（退出登录）
 	 */
 	private void bindJPushDevices(final int online){
-		if(MyApplication.RegisterId!=null) {
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					try {
-						JSONObject json = new JSONObject();
-						JSONObject param = new JSONObject();
-						param.accumulate("accountid", MyApplication.AccountId);
-						param.accumulate("device", MyApplication.RegisterId);
-						param.accumulate("online", online); //0:退出
-						json.accumulate("action", "set_banding_device");
-						json.accumulate("params", param);
-						String result = Tools.removeBOM(ServerHttp.http(json));
-						// Local logout happens only when the server's error code is "0". Any other
-						// reply leaves the stored credentials and the LogIn flag untouched.
-						if (Tools.getErrorCode(result).equals("0")) { //绑定成功
-							if(MyApplication.bleService!=null) {
-								MyApplication.bleService.disconnect();
-								MyApplication.bleService.stopTimer();
-							}
-
-								/*---------当前页清空-----------*/
-							UtilSharedPreference.saveString(getActivity(), "account", "");
-							UtilSharedPreference.saveString(getActivity(), "accountid", "");
-							UtilSharedPreference.saveString(getActivity(), "accountpwd", "");
-							UtilSharedPreference.saveString(getActivity(), "loginPwd", "");
-							// The global flags are cleared before "ble.exit" is broadcast, so
-							// receivers already see the logged-out state.
-							MyApplication.LogIn = false;
-							MyApplication.member = null;
-							getActivity().sendBroadcast(new Intent("ble.exit"));
-
-							JPushInterface.stopPush(getContext());
-
-							// Dialog and screen changes must run on the UI thread. setVisibleExit
-							// now reads LogIn as false and hides the logout button.
-							getActivity().runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									MyDialog.dismissLoadingDialog();
-									ScreenSwitch.switchActivity(getActivity(), Login_Activity.class, null);
-									setVisibleExit();
-								}
-							});
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject json = new JSONObject();
+					JSONObject param = new JSONObject();
+					param.accumulate("accountid", MyApplication.AccountId);
+					param.accumulate("device", MyApplication.RegisterId);
+					param.accumulate("online", online); //0:退出
+					json.accumulate("action", "set_banding_device");
+					json.accumulate("params", param);
+					// Without a push registration id no device was bound, so nothing is sent to the
+					// server and the local logout goes ahead.
+					final String result = MyApplication.RegisterId == null ? "" : Tools.removeBOM(ServerHttp.http(json));
+					// Otherwise local logout happens only when the server's error code is "0". Any
+					// other reply leaves the stored credentials and the LogIn flag untouched.
+					if (MyApplication.RegisterId == null || Tools.getErrorCode(result).equals("0")) { //绑定成功
+						if(MyApplication.bleService!=null) {
+							MyApplication.bleService.disconnect();
+							MyApplication.bleService.stopTimer();
 						}
-					} catch (JSONException e) {
-						e.printStackTrace();
+
+							/*---------当前页清空-----------*/
+						UtilSharedPreference.saveString(getActivity(), "account", "");
+						UtilSharedPreference.saveString(getActivity(), "accountid", "");
+						UtilSharedPreference.saveString(getActivity(), "accountpwd", "");
+						UtilSharedPreference.saveString(getActivity(), "loginPwd", "");
+						// The global flags are cleared before "ble.exit" is broadcast, so
+						// receivers already see the logged-out state.
+						MyApplication.LogIn = false;
+						MyApplication.member = null;
+						getActivity().sendBroadcast(new Intent("ble.exit"));
+
+						JPushInterface.stopPush(getContext());
+
+						// Dialog and screen changes must run on the UI thread. setVisibleExit
+						// now reads LogIn as false and hides the logout button.
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								MyDialog.dismissLoadingDialog();
+								ScreenSwitch.switchActivity(getActivity(), Login_Activity.class, null);
+								setVisibleExit();
+							}
+						});
+					} else {
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								MyDialog.dismissLoadingDialog();
+								MyToast.show(getActivity(), result.equals("Exception") ? R.string.no_network : R.string.else_err);
+							}
+						});
 					}
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-			}).start();
-		}
+			}
+		}).start();
 	}
 
 	/**

@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.teldario.temperature.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.UUID;
@@ -53,6 +55,7 @@ import solrorix.fsrk.util.MyDialog;
 public class MeasureTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Home_Activity home;
+	private Measurement_fragment measure;
 	private View tab;
 	private String memberId;
 	private long readingTime = System.currentTimeMillis() / 1000 - 3600;
@@ -65,7 +68,7 @@ public class MeasureTest {
 	@After
 	public void tearDown() {
 		if (MyApplication.bleService != null) {
-			MyApplication.bleService.stopTimer();
+			MyApplication.bleService.onDestroy();
 		}
 	}
 
@@ -94,6 +97,7 @@ public class MeasureTest {
 				&& !MyDialog.dialog.isShowing());
 		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof Measurement_fragment) {
+				measure = (Measurement_fragment) fragment;
 				tab = fragment.getView();
 			}
 		}
@@ -188,6 +192,30 @@ public class MeasureTest {
 		MyApplication.isDimi = true;
 		receive("ble.datavalue", "tempValue", 37.0);
 		assertEquals("98.6℉", shown());
+	}
+
+	@Test
+	public void readingUploadedWhileTheCurveLoadsKeepsEachReply() throws Exception {
+		open(born(30, 0), "36.5");
+		tab.findViewById(R.id.bt_refresh_measurement).performClick();
+		awaitReply(68);
+		Field receiver = Measurement_fragment.class.getDeclaredField("receiver");
+		receiver.setAccessible(true);
+		((BroadcastReceiver) receiver.get(measure)).onReceive(app, new Intent("ble.datavalue").putExtra("tempValue", 36.8));
+		awaitReply(51);
+		AppHost.waitFor(() -> !MyDialog.dialog.isShowing());
+		ChartView_wai curve = (ChartView_wai) ((LinearLayout) tab.findViewById(R.id.relaer_wai)).getChildAt(0);
+		assertEquals(1, curve.list1.size());
+		assertEquals("36.5", curve.list1.get(0).getY());
+	}
+
+	/** Waits, without running the main looper, until a server reply of that kind is queued. */
+	private void awaitReply(int what) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!measure.handler.hasMessages(what)) {
+			assertTrue("no reply " + what, System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
 	}
 
 	@Test

@@ -233,6 +233,30 @@ public class MemberTest {
 	}
 
 	@Test
+	public void deletingAMemberAboveTheSelectedOneKeepsEditsOnTheSelected() throws Exception {
+		String acc = AppHost.register(PWD);
+		member(acc, "Ann", "0", born(5));
+		member(acc, "Bob", "1", born(30));
+		Home_Activity home = home(acc, PWD);
+		Measurement_fragment measure = measure(home);
+		AppHost.waitFor(() -> "Ann".equals(text(measure, R.id.tv_memberName_measurement)));
+		View pop = popup(measure);
+		clickItem(pop, "Bob");
+		AppHost.waitFor(() -> "Bob".equals(text(measure, R.id.tv_memberName_measurement)));
+		pop = popup(measure);
+		pop.findViewById(R.id.bt_delmember_measurement).performClick();
+		clickItem(pop, "Ann");
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes_poptip).performClick();
+		AppHost.waitFor(() -> members(acc).length() == 1);
+		AppHost.waitFor(() -> true);
+		measure.getView().findViewById(R.id.iv_memberPhoto_measurement).performClick();
+		Intent open = opened(home);
+		MyApplication.member.setName("Bob B");
+		shadowOf(home).receiveResult(open, 3, null);
+		assertEquals("Bob B", text(measure, R.id.tv_memberName_measurement));
+	}
+
+	@Test
 	public void changedPasswordSendsToLogin() throws Exception {
 		Home_Activity home = home(AppHost.register(PWD), "wrong");
 		AppHost.follow(home, Login_Activity.class);

@@ -27,12 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import solrorix.fsrk.AppHost;
 import solrorix.fsrk.activity.About_Activity;
 import solrorix.fsrk.activity.Home_Activity;
 import solrorix.fsrk.activity.Login_Activity;
 import solrorix.fsrk.application.MyApplication;
+import solrorix.fsrk.util.MyDialog;
 import solrorix.fsrk.util.ServerHttp;
 import solrorix.fsrk.util.UtilSharedPreference;
 
@@ -101,7 +103,7 @@ public class MoreTest {
 	}
 
 	@Test
-	public void pushIdIsKeptAndLogoutWaitsForTheServer() throws Exception {
+	public void pushIdIsKeptAndLogoutWaitsForTheServerUnlessNoDeviceIsBound() throws Exception {
 		String id = MyApplication.RegisterId;
 		assertNotNull(id);
 		assertEquals(JPushInterface.getRegistrationID(app), id);
@@ -118,6 +120,14 @@ public class MoreTest {
 		assertTrue(MyApplication.LogIn);
 		assertEquals(account, UtilSharedPreference.getStringValue(app, "accountid", null));
 		assertEquals(View.VISIBLE, more.findViewById(R.id.bt_exitlogin_about).getVisibility());
+		assertFalse(MyDialog.dialog.isShowing());
+		assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+
+		MyApplication.RegisterId = null;
+		confirmLogout(more, R.id.tv_yes_poptip);
+		AppHost.follow(home, Login_Activity.class);
+		assertFalse(MyApplication.LogIn);
+		assertEquals("", UtilSharedPreference.getStringValue(app, "accountid", null));
 	}
 
 	private View openMoreTab() {
