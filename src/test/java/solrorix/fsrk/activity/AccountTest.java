@@ -40,7 +40,7 @@ import solrorix.fsrk.util.MyDialog;
 import solrorix.fsrk.util.ServerHttp;
 import solrorix.fsrk.util.UtilSharedPreference;
 
-/** Jobs 4 to 8: log in, third-party sign-in, register, the policy page and the password reset. */
+/** Log in, third-party sign-in, register, the policy page and the password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final Random RANDOM = new Random();

@@ -46,7 +46,7 @@ import solrorix.fsrk.application.MyApplication;
 import solrorix.fsrk.db.DatabaseDao;
 import solrorix.fsrk.util.ServerHttp;
 
-/** Job 13: the records of a year, local first then from the server, and deleting them. */
+/** The records of a year, local first then from the server, and deleting them. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);

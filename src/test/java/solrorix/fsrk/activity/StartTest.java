@@ -27,7 +27,7 @@ import solrorix.fsrk.AppHost;
 import solrorix.fsrk.application.MyApplication;
 import solrorix.fsrk.util.UtilSharedPreference;
 
-/** Jobs 1 to 3 and 16: the start, the guide pages, the main screen and the rounding check. */
+/** The start, the guide pages, the main screen and the rounding check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -30,7 +30,7 @@ import solrorix.fsrk.confing.PointBean;
 import solrorix.fsrk.curve.ChartView_wai;
 import solrorix.fsrk.util.MyDialog;
 
-/** Job 12: the curve tab's monthly averages, highest value, count and year choice. */
+/** The curve tab's monthly averages, highest value, count and year choice. */
 @RunWith(RobolectricTestRunner.class)
 public class CurveTest {
 	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);

@@ -50,7 +50,7 @@ import solrorix.fsrk.curve.ChartView_wai;
 import solrorix.fsrk.util.BitMapTools;
 import solrorix.fsrk.util.MyDialog;
 
-/** Job 11, the measure tab's part: readings, warnings, the dial's fever bands and age thresholds. */
+/** The measure tab: readings, warnings, the dial's fever bands and age thresholds. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -56,7 +56,7 @@ import solrorix.fsrk.time.WheelView;
 import solrorix.fsrk.util.ServerHttp;
 import solrorix.fsrk.util.UtilSharedPreference;
 
-/** Jobs 9 and 10: family members on the measure tab and the member edit screen. */
+/** Family members on the measure tab and the member edit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 	private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";

@@ -38,7 +38,7 @@ import solrorix.fsrk.util.MyDialog;
 import solrorix.fsrk.util.ServerHttp;
 import solrorix.fsrk.util.UtilSharedPreference;
 
-/** Jobs 14, 15 and 17: the more tab's unit, about and log out, and the push registration. */
+/** The more tab's unit, about and log out, and the push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	private final Application app = RuntimeEnvironment.getApplication();

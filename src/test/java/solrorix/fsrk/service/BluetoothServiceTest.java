@@ -39,7 +39,7 @@ import solrorix.fsrk.AppHost;
 import solrorix.fsrk.application.MyApplication;
 import solrorix.fsrk.util.BitMapTools;
 
-/** Job 11, the service's part: scan, connect, notifications, frame parsing and broadcasts. */
+/** The thermometer service: scan, connect, notifications, frame parsing and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
