@@ -97,7 +97,7 @@ public class MemberEdit_Activity extends BaseActivity implements View.OnClickLis
 						// the id "1".
 						String memID = "1";
 						try {
-							JSONObject obj = new JSONObject(RECODE.toString());
+							JSONObject obj = new JSONObject(RECODE);
 							JSONArray plist = obj.getJSONArray("params");
 							JSONObject jobj = plist.getJSONObject(0);
 							memID = jobj.getString("memberid");
@@ -402,14 +402,14 @@ public class MemberEdit_Activity extends BaseActivity implements View.OnClickLis
 	 public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		    switch (requestCode) {  
 		    // The request codes here are separate from the handler's message codes even where the
-		    // values match. 17 crops an image chosen from the gallery.
-		    case 17:
+		    // values match. An image chosen from the gallery is cropped.
+		    case HeadIconUtils.REQUEST_GALLERY:
 		        if (resultCode == RESULT_OK) {  
 		            HeadIconUtils.cropPhoto(MemberEdit_Activity.this,data.getData());
 		        }  
 		        break;  
 		    //当选择拍照时调用  
-		    case 34:  
+		    case HeadIconUtils.REQUEST_CAMERA:  
 		        if (resultCode == RESULT_OK) {
 					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 						HeadIconUtils.cropPicture(MemberEdit_Activity.this,imageFile);
@@ -419,7 +419,7 @@ public class MemberEdit_Activity extends BaseActivity implements View.OnClickLis
 		        }
 		        break;  
 		    //调用系统裁剪后调用此方法代码  
-		    case 51:  
+		    case HeadIconUtils.REQUEST_CROP_DATA:  
 		        // The crop result arrives as a bitmap in the "data" extra.
 		        if (data != null) {
 		        	Bundle bundle = data.getExtras();  
@@ -430,7 +430,7 @@ public class MemberEdit_Activity extends BaseActivity implements View.OnClickLis
 				}
 		        break;  
 		    //直接读取图片文件
-		    case 85:  
+		    case HeadIconUtils.REQUEST_CROP_FILE:  
 		        // Reads the image back from the shared file. A missing file is only logged.
 		        try (InputStream in = getContentResolver().openInputStream(Uri.fromFile(imageFile))) {
 		        	mBitmap = BitmapFactory.decodeStream(in);

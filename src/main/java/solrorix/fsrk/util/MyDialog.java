@@ -126,8 +126,8 @@ public class MyDialog {
 		// 对话框显示在底部
 		win.setGravity(Gravity.BOTTOM);
 		View view = LayoutInflater.from(context).inflate(R.layout.camera, null);
-		TextView xcxz = (TextView) view.findViewById(R.id.bt_xcxz_dialog);
-		TextView xjpz = (TextView) view.findViewById(R.id.bt_xjpz_dialog);
+		TextView gallery = (TextView) view.findViewById(R.id.bt_xcxz_dialog);
+		TextView camera = (TextView) view.findViewById(R.id.bt_xjpz_dialog);
 		TextView cancel = (TextView) view.findViewById(R.id.bt_cancel_dialog);
 
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -138,20 +138,20 @@ public class MyDialog {
 			}
 		});
 		// 现场拍照
-		xjpz.setOnClickListener(new View.OnClickListener() {
+		camera.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Only this path receives imgFile; the other choice never uses it.
-				MyDialog.selectPhoto(context, imgFile);
+				MyDialog.takePhoto(context, imgFile);
 				dialog.dismiss();
 			}
 		});
 		// 相册选择
-		xcxz.setOnClickListener(new View.OnClickListener() {
+		gallery.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LogUtil.d("相机拍照");
-				takePhoto(context);
+				selectPhoto(context);
 				dialog.dismiss();
 			}
 		});
@@ -163,7 +163,7 @@ public class MyDialog {
 	 * Requests storage and camera permissions, then hands imageFile to HeadIconUtils.camera. A
 	 * denial is only logged, so the user sees nothing.
 	 */
-	private static void selectPhoto(final Activity context, final File imageFile)
+	private static void takePhoto(final Activity context, final File imageFile)
 	{
 	    Acp.getInstance(context).request(new AcpOptions.Builder()
 	    		.setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA)
@@ -182,10 +182,10 @@ public class MyDialog {
 	}
 
 	/**
-	 * Same permission set as selectPhoto, then opens HeadIconUtils.gallery. A denial is only
+	 * Same permission set as takePhoto, then opens HeadIconUtils.gallery. A denial is only
 	 * logged.
 	 */
-	protected static void takePhoto(final Activity context) {
+	protected static void selectPhoto(final Activity context) {
 		Acp.getInstance(context).request(new AcpOptions.Builder()
 	    		.setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA)
 	        .build(),
