@@ -110,11 +110,9 @@ public class Curve_fragment extends Fragment implements View.OnClickListener {
                     break;
             }
         }
-
-        ;
     };
 
-    @android.support.annotation.Nullable
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.curve, container, false);
@@ -130,7 +128,7 @@ public class Curve_fragment extends Fragment implements View.OnClickListener {
         avg_tempList.clear();
         try {
 
-            JSONObject jsonObject = new JSONObject(recode.toString());
+            JSONObject jsonObject = new JSONObject(recode);
             JSONObject params = jsonObject.getJSONObject("params");
             maxTemp = params.getString("maxtemp");
             times = params.getString("times");
@@ -139,8 +137,8 @@ public class Curve_fragment extends Fragment implements View.OnClickListener {
             LogUtil.w(" -------- Max = " + maxTemp + "    times=" + times);
             // An empty value, a null value or the text "null" for maxtemp are all treated as a
             // year without measurements.
-            boolean aaa = TextUtils.isEmpty(maxTemp) | maxTemp == null;
-            if(maxTemp == "null" | aaa | maxTemp.equals("null")){
+            boolean noMaxTemp = TextUtils.isEmpty(maxTemp) | maxTemp == null;
+            if(maxTemp == "null" | noMaxTemp | maxTemp.equals("null")){
                 tvTimesCurve.setText(times);
                 if (MyApplication.isCentigrade) {
                     tvMaxTemCurve.setText("℃");

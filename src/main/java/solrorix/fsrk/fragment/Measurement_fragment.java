@@ -1104,8 +1104,8 @@ public class Measurement_fragment extends Fragment implements
 	}
 
 	// 获取成员
-	public void initMember(boolean isz0, Context context) {
-		if (isz0) {
+	public void initMember(boolean selectFirst, Context context) {
+		if (selectFirst) {
 			checkSign = 0;
 		}
 		tv_pleaseLogin_measurement.setVisibility(View.GONE);

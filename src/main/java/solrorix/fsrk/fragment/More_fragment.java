@@ -44,7 +44,7 @@ public class More_fragment extends Fragment implements View.OnClickListener,Radi
 	private View view;
 
 	private RadioGroup radioGroup2;
-	private RadioButton radio_lb,radio_kg;
+	private RadioButton radioCentigrade,radioFahrenheit;
 
 	private Button tvLeftBar;
 	private TextView tvTitleBar;
@@ -65,21 +65,21 @@ public class More_fragment extends Fragment implements View.OnClickListener,Radi
 
 
 		radioGroup2 = (RadioGroup) view.findViewById(R.id.radioGroup2);
-		radio_kg    = (RadioButton)view.findViewById(R.id.radio_kg);
-		radio_lb    = (RadioButton)view.findViewById(R.id.radio_lb);
+		radioFahrenheit = (RadioButton)view.findViewById(R.id.radio_kg);
+		radioCentigrade = (RadioButton)view.findViewById(R.id.radio_lb);
 
 		/**
 		 * 判断是华氏度还是摄氏度
 		 */
 		if (MyApplication.isCentigrade){
-			// radio_lb stands for Celsius and radio_kg for Fahrenheit, as in onCheckedChanged. The
-			// change listener is attached only further down, so restoring the saved state here
+			// The ids radio_lb and radio_kg stand for Celsius and Fahrenheit, as in onCheckedChanged.
+			// The change listener is attached only further down, so restoring the saved state here
 			// does not fire it and write the value back.
-			radio_lb.setChecked(true);
-			radio_kg.setChecked(false);
+			radioCentigrade.setChecked(true);
+			radioFahrenheit.setChecked(false);
 		}else {
-			radio_kg.setChecked(true);
-			radio_lb.setChecked(false);
+			radioFahrenheit.setChecked(true);
+			radioCentigrade.setChecked(false);
 		}
 
 		relaAboutus.setOnClickListener(this);
