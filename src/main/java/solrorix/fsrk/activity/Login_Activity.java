@@ -95,10 +95,10 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
                             Land_JavaBean bean   = gson.fromJson(RECODE, Land_JavaBean.class);
                             List<Land_JavaBean.ParamsEntity> params = bean.getParams();
                             String                        accountid = params.get(0).getAccountid();
-                            MyApplication.AccountId = accountid + "";
+                            MyApplication.AccountId = accountid;
                             MyApplication.AccountPwd = Login_Activity.this.pwd;
                             UtilSharedPreference.saveString(getApplication(), "account", account); //保存帐号
-                            UtilSharedPreference.saveString(getApplication(), "accountid", accountid + "");
+                            UtilSharedPreference.saveString(getApplication(), "accountid", accountid);
                             UtilSharedPreference.saveString(getApplication(), "accountpwd", Login_Activity.this.pwd);
 
                             JPushInterface.resumePush(Login_Activity.this); //恢复极光推送
@@ -121,9 +121,9 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
                         Land_JavaBean bean   = gson.fromJson(RECODE, Land_JavaBean.class);
                         List<Land_JavaBean.ParamsEntity> params = bean.getParams();
                         String                        accountid = params.get(0).getAccountid();
-                        MyApplication.AccountId = accountid + "";
+                        MyApplication.AccountId = accountid;
                         UtilSharedPreference.saveString(getApplication(), "account", account); // 保存帐号
-                        UtilSharedPreference.saveString(getApplication(), "accountid", accountid + "");
+                        UtilSharedPreference.saveString(getApplication(), "accountid", accountid);
                         UtilSharedPreference.saveString(getApplication(), "accountpwd", Login_Activity.this.pwd);
                         MyApplication.AccountPwd = Login_Activity.this.pwd;
                         bindJPushDevices(1);    // 登录绑定设备

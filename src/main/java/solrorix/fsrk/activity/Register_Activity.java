@@ -106,7 +106,6 @@ public class Register_Activity extends BaseActivity implements View.OnClickListe
 		case R.id.bt_register_register:
 			final String account = etPhoneRegister.getText().toString();
 			final String pwd = Tools.getMd5Value(etPwdRegister.getText().toString());
-			Tools.getMd5Value(etConfirmpwdRegister.getText().toString());
 			/*
 			 * 输入的手机号不为空并且为数字时，向服务器请求注册
 			 */

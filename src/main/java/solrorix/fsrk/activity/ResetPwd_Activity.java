@@ -61,8 +61,7 @@ public class ResetPwd_Activity extends BaseActivity implements View.OnClickListe
 				}
 				tv_pwdInconsistent_reset.setText("");
 				MyDialog.showLoadingDialog(ResetPwd_Activity.this);
-				String confirmPwd = Tools.getMd5Value(etNewpwdReset.getText().toString());
-				final String pwd = confirmPwd;
+				final String pwd = Tools.getMd5Value(etNewpwdReset.getText().toString());
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -29,7 +29,7 @@ public class TestActivity extends BaseActivity {
 
     public static float getOneDotValue (double input){
 
-        double rounded = Math.floor((double) (input + 0.041) * 10.0);
+        double rounded = Math.floor((input + 0.041) * 10.0);
 
         float result = Float.parseFloat(String.format(Locale.ENGLISH, "%.1f", rounded/ 10.0));
 
